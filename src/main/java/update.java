@@ -68,6 +68,20 @@ public class update {
     }
 
     public static void updateGitIgnoreOfFile(String path) {
+        // the homework project is the part before /src/, its .gitignore names the file relative to it
+        int src = path.indexOf("/src/");
+        Path gitignore = Path.of(path.substring(0, src), ".gitignore");
+        String entry = path.substring(src + 1);
+        try {
+            String content = Files.exists(gitignore) ? Files.readString(gitignore) : "";
+            if (!content.lines().toList().contains(entry)) {
+                if (!content.isEmpty() && !content.endsWith("\n")) {
+                    content = content + "\n";
+                }
+                Files.writeString(gitignore, content + entry + "\n");
+            }
+        } catch (Exception e) {
+        }
     }
 
     public static void fixGradleDependencies(String path) {
