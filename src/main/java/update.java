@@ -1,5 +1,4 @@
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,8 +58,11 @@ public class update {
         // map the test file's location onto the homework project's src folder
         String newPath = file.getPath().replaceAll("pgdp2223-tests.{12}", path.substring(path.length() - 22) + "/src");
         try {
-            // Files.copy does not create parent directories, so the target folder must already
-            // exist. Existing files are overwritten.
+            // Missing folders are created inside a cloned homework project; a homework that is not
+            // cloned is skipped. Existing files are overwritten.
+            if (new File(path).isDirectory()) {
+                Files.createDirectories(new File(newPath).toPath().getParent());
+            }
             Files.copy(file.toPath(), new File(newPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
             updateGitIgnoreOfFile(newPath);
         } catch (Exception e) {
@@ -88,7 +90,7 @@ public class update {
         path = path + "/build.gradle";
         try {
             // drop the existing dependencies block and everything after it, then append the template
-            String output = new String(new FileInputStream(path).readAllBytes(), StandardCharsets.UTF_8)
+            String output = new String(Files.readAllBytes(Path.of(path)), StandardCharsets.UTF_8)
                     .replaceAll("dependencies[\\x00-\\x7F]*", "").concat(dependenciesTemplate);
             Files.writeString(Path.of(path),output);
         } catch(Exception e) {

@@ -43,9 +43,11 @@ class updateTest {
 
     @Test
     void copiesJavaTestsIntoClonedHomeworksOnly() throws Exception {
+        write("pgdp2223-tests/w01h01/test/pgdp/product/ProductTest.java", "class ProductTest {}");
         update();
         assertEquals("class SumTest {}", Files.readString(clone.resolve("src/pgdp/sum/SumTest.java")));
         assertFalse(Files.exists(clone.resolve("src/pgdp/sum/notes.txt")));
+        assertEquals("class ProductTest {}", Files.readString(clone.resolve("src/pgdp/product/ProductTest.java")));
         assertFalse(Files.exists(Path.of("pgdp2223w02h01-ge12abc")));
     }
 
