@@ -30,10 +30,10 @@ public class update {
         }
 
         try {
-            for(String instance : files.keySet()) {
+            for(String homework : files.keySet()) {
                 // Replaces the w00h00 placeholder with this test folder's key.
-                String newPath = homeworkpath.replaceAll("w[0-9]{2}h0[0-3]", instance);
-                files.get(instance).forEach(file ->
+                String newPath = homeworkpath.replaceAll("w[0-9]{2}h0[0-3]", homework);
+                files.get(homework).forEach(file ->
                         insertFile(newPath, file));
                 fixGradleDependencies(newPath);
             }
